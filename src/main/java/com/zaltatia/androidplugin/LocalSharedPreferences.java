@@ -23,7 +23,7 @@ public class LocalSharedPreferences implements ISharedPreferences {
 	}
 
 	protected File getPreferencesAsFile() {
-		File prefFile = context.getDatabasePath("." + preferencesFileName + ".xml");
+		File prefFile = new File(context.getApplicationInfo().dataDir + "/shared_prefs/" + preferencesFileName + ".xml");
 		return prefFile;
 	}
 	
@@ -33,7 +33,7 @@ public class LocalSharedPreferences implements ISharedPreferences {
 	
 	public void migrateTo(String newFilename) {
 		File oldFile = this.getPreferencesAsFile();
-		File newFile = new File(oldFile.getParent() + "/." + newFilename + ".xml");
+		File newFile = new File(oldFile.getParent(), oldFile.getName().replace(preferencesFileName, newFilename));
 		FileUtils.copyFile(oldFile, newFile);
 	}
 	
