@@ -33,7 +33,7 @@ public class GsnWebViewActivity extends Activity {
     			} else { 
     				view.loadUrl(url);
     			}
-    		    return false;
+    		    return true;
     		}
     	});
 

@@ -114,7 +114,7 @@ public class SystemInfo
         {
             ApplicationInfo appi = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appi.metaData;
-            String value = bundle.getString(keyName);
+            String value = bundle != null ? bundle.getString(keyName) : null;
             return value;
         }
         catch (PackageManager.NameNotFoundException ex)

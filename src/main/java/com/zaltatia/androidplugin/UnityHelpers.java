@@ -238,7 +238,7 @@ public class UnityHelpers
 		{
 			ApplicationInfo appi = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = appi.metaData;
-			String value = bundle.getString(keyName);
+			String value = bundle != null ? bundle.getString(keyName) : null;
 			return value;
 		}
 		catch (PackageManager.NameNotFoundException ex)
@@ -257,7 +257,7 @@ public class UnityHelpers
 		try
 		{
 			ApplicationInfo appi = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			boolean shouldMigrate = appi.metaData.getBoolean("com.zaltatia.guestUserMigration", false);
+			boolean shouldMigrate = appi.metaData != null && appi.metaData.getBoolean("com.zaltatia.guestUserMigration", false);
 			return shouldMigrate;
 		}
 		catch (PackageManager.NameNotFoundException ex)

@@ -35,4 +35,11 @@ final class PluginTestHost
         return shadowOf(activity.getPackageManager())
                 .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
     }
+
+    // A game's manifest that declares no meta-data at all.
+    static void dropMetaData(Activity activity)
+    {
+        shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+    }
 }

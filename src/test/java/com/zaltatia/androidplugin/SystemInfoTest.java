@@ -49,6 +49,14 @@ public class SystemInfoTest
     }
 
     @Test
+    public void systemInfoLeavesOutGsnEnvWhenManifestHasNoMetaData()
+    {
+        Activity activity = PluginTestHost.start();
+        PluginTestHost.dropMetaData(activity);
+        assertFalse(SystemInfo.getSystemInfo(activity).containsKey("GsnEnv"));
+    }
+
+    @Test
     public void deviceIdIsSerialElseUsableAndroidIdElseInstallId()
     {
         Activity activity = PluginTestHost.start();

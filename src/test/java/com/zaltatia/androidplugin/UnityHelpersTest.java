@@ -2,6 +2,7 @@ package com.zaltatia.androidplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,15 @@ public class UnityHelpersTest
 
         PluginTestHost.metaData(activity).putString("some.key", "value");
         assertEquals("value", UnityHelpers.readStringKey(activity, "some.key"));
+    }
+
+    @Test
+    public void manifestKeysFallBackWhenManifestHasNoMetaData()
+    {
+        Activity activity = PluginTestHost.start();
+        PluginTestHost.dropMetaData(activity);
+        assertNull(UnityHelpers.readStringKey(activity, "some.key"));
+        assertFalse(UnityHelpers.shouldMigrateUserPreferences(activity));
     }
 
     @Test
