@@ -3,6 +3,7 @@ package com.zaltatia.androidplugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.unity3d.player.UnityPlayer;
@@ -32,14 +33,18 @@ final class PluginTestHost
     // The application meta-data that a game's manifest would carry.
     static Bundle metaData(Activity activity)
     {
-        return shadowOf(activity.getPackageManager())
-                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+        return applicationInfo(activity).metaData;
     }
 
     // A game's manifest that declares no meta-data at all.
     static void dropMetaData(Activity activity)
     {
-        shadowOf(activity.getPackageManager())
-                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+        applicationInfo(activity).metaData = null;
+    }
+
+    private static ApplicationInfo applicationInfo(Activity activity)
+    {
+        return shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
     }
 }
