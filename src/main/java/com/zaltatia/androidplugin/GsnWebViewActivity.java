@@ -23,7 +23,7 @@ public class GsnWebViewActivity extends Activity {
         setContentView(view);
         
     	Intent intent = getIntent();
-        String url = intent.getStringExtra("com.zaltatia.androidplugin.UnityHelpers.MESSAGE");
+        String url = intent.getStringExtra(UnityHelpers.EXTRA_MESSAGE);
         
         WebView webView = new WebView(this);
     	webView.setWebViewClient(new WebViewClient() {

@@ -282,7 +282,7 @@ public class SystemInfo
         //Android version independent way of getting Point
         final Point pt;
         // getRealSize is API 17+ and includes system bars such as the navigation bar.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             pt = new Point();
             activity.getWindowManager().getDefaultDisplay().getRealSize(pt);
@@ -344,7 +344,7 @@ public class SystemInfo
     {
         // Build.SERIAL exists only from API 9, and "unknown" in any case is treated as having no
         // serial.
-        if (Build.VERSION.SDK_INT >= 9 && Build.SERIAL != null && !"unknown".equalsIgnoreCase(Build.SERIAL))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Build.SERIAL != null && !"unknown".equalsIgnoreCase(Build.SERIAL))
         {
             return Build.SERIAL;
         }
