@@ -24,7 +24,6 @@ public class ExternalSharedPreferences extends LocalSharedPreferences {
 	@Override 
 	protected File getPreferencesAsFile() {
 		File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		File prefFile = new File(path.getPath() + "/." + preferencesFileName + ".xml");
-		return prefFile;
+		return new File(path.getPath() + "/." + preferencesFileName + ".xml");
 	}
 }

@@ -23,8 +23,7 @@ public class LocalSharedPreferences implements ISharedPreferences {
 	}
 
 	protected File getPreferencesAsFile() {
-		File prefFile = new File(context.getApplicationInfo().dataDir + "/shared_prefs/" + preferencesFileName + ".xml");
-		return prefFile;
+		return new File(context.getApplicationInfo().dataDir + "/shared_prefs/" + preferencesFileName + ".xml");
 	}
 	
 	public boolean exist() {

@@ -114,8 +114,7 @@ public class SystemInfo
         {
             ApplicationInfo appi = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appi.metaData;
-            String value = bundle != null ? bundle.getString(keyName) : null;
-            return value;
+            return bundle != null ? bundle.getString(keyName) : null;
         }
         catch (PackageManager.NameNotFoundException ex)
         {
@@ -299,8 +298,8 @@ public class SystemInfo
                 // fallback below reports a smaller usable area.
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
-                addSystemInfo(systemInfo, "screenWidth", (Integer) mGetRawW.invoke(display));
-                addSystemInfo(systemInfo, "screenHeight", (Integer) mGetRawH.invoke(display));
+                addSystemInfo(systemInfo, "screenWidth", mGetRawW.invoke(display));
+                addSystemInfo(systemInfo, "screenHeight", mGetRawH.invoke(display));
             }
             catch (Exception ignored)
             {
@@ -403,9 +402,7 @@ public class SystemInfo
      */
     private static synchronized String GetInstallationId(Context context)
     {
-        GsnData gsnData = GsnData.getInstance(context);
-        String id = gsnData.getInstallId();
-        return id;
+        return GsnData.getInstance(context).getInstallId();
     }
 
     /**
@@ -467,8 +464,7 @@ public class SystemInfo
                 m = fbSettings.getMethod("getAttributionId", ContentResolver.class);
             }
             // Static method, so the receiver is null.
-            Object ret = m.invoke(null, context.getContentResolver());
-            attributionId = (String) ret;
+            attributionId = (String) m.invoke(null, context.getContentResolver());
         }
         catch (ClassNotFoundException ex)
         {

@@ -100,9 +100,8 @@ public class UnityHelpers
 	public static long getFreeDiskspace(String folder)
 	{
 		StatFs statFs = new StatFs(folder);
-		// Casts each factor to long before multiplying so large volumes do not overflow int.
-		long availableSpace = (long) statFs.getAvailableBlocks() *(long) statFs.getBlockSize();
-		return availableSpace;
+		// Multiplies in long so large volumes do not overflow int.
+		return (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
 	}
 
 	public static long getRealMemoryUsed()
@@ -129,7 +128,7 @@ public class UnityHelpers
 			for(int i=0; i< packs.size(); i++) 
 	        {
 		        PackageInfo p = packs.get(i);
-		        if((!p.packageName.startsWith("com.android") && !p.packageName.startsWith("com.google")))
+		        if(!p.packageName.startsWith("com.android") && !p.packageName.startsWith("com.google"))
 		        {
 			        res.add(p.packageName);
 		        }
@@ -238,8 +237,7 @@ public class UnityHelpers
 		{
 			ApplicationInfo appi = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = appi.metaData;
-			String value = bundle != null ? bundle.getString(keyName) : null;
-			return value;
+			return bundle != null ? bundle.getString(keyName) : null;
 		}
 		catch (PackageManager.NameNotFoundException ex)
 		{
@@ -257,8 +255,7 @@ public class UnityHelpers
 		try
 		{
 			ApplicationInfo appi = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			boolean shouldMigrate = appi.metaData != null && appi.metaData.getBoolean("com.zaltatia.guestUserMigration", false);
-			return shouldMigrate;
+			return appi.metaData != null && appi.metaData.getBoolean("com.zaltatia.guestUserMigration", false);
 		}
 		catch (PackageManager.NameNotFoundException ex)
 		{
