@@ -9,7 +9,7 @@ public class LogHelpers {
 	public static void logDebug(String logItem) {
 		if (GSNBuildConfig.DEBUG) {
 			Log.d(GsnAndroidTag, logItem);
-		};
+		}
 	}
 	// Logs a debug message if debug build.
 	public static void logDebug(Object logItem) {

@@ -66,7 +66,7 @@ public class SystemInfo
 
         if (keyPath.indexOf('/') != -1)
         {
-            String[] parts = keyPath.split("/", 0);
+            String[] parts = keyPath.split("/");
             valueKey = parts[parts.length - 1];
 
 
@@ -81,7 +81,7 @@ public class SystemInfo
                     // here; it can surface as a ClassCastException from the next get instead.
                     current = (Map<String, Object>) partObject;
                 }
-                catch (ClassCastException ice)
+                catch (ClassCastException ex)
                 {
                     return null;
                 }
